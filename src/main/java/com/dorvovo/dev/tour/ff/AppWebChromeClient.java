@@ -1,0 +1,105 @@
+package com.dorvovo.dev.tour.ff;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import u4.c_2;
+
+public final class AppWebChromeClient extends WebChromeClient {
+    final MainActivity mainActivity;
+
+    public AppWebChromeClient(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+            WebChromeClient.FileChooserParams fileChooserParams) {
+        String chooserMimeType = "image/*";
+
+        c_2.e(webView, "webView");
+        c_2.e(filePathCallback, "filePathCallback");
+        c_2.e(fileChooserParams, "fileChooserParams");
+
+        // WebView expects every file callback to be answered, so a still-open earlier request gets
+        // null before it is replaced.
+        ValueCallback previous = mainActivity.uploadCallback;
+        if (previous != null) {
+            previous.onReceiveValue(null);
+        }
+        mainActivity.uploadCallback = filePathCallback;
+
+        String mimeType = null;
+        String[] acceptTypes = fileChooserParams.getAcceptTypes();
+        if (acceptTypes != null) {
+            ArrayList types = new ArrayList();
+            int count = acceptTypes.length;
+
+            for (int index = 0; index < count; ++index) {
+                String type = acceptTypes[index];
+                c_2.b(type);
+                // Entries for which y4.h_2.m returns true are dropped before joining.
+                if (!y4.h_2.m(type)) {
+                    types.add(type);
+                }
+            }
+
+            // Join the non-blank accept types with commas
+            StringBuilder builder = new StringBuilder();
+            builder.append((CharSequence) "");
+            Iterator iterator = types.iterator();
+
+            int appended;
+            for (appended = 0; iterator.hasNext(); ) {
+                Object element = iterator.next();
+                ++appended;
+                if (appended > 1) {
+                    builder.append((CharSequence) ",");
+                }
+
+                if (element == null ? true : element instanceof CharSequence) {
+                    builder.append((CharSequence) element);
+                } else if (element instanceof Character) {
+                    builder.append(((Character) element).charValue());
+                } else {
+                    builder.append((CharSequence) element.toString());
+                }
+            }
+            builder.append((CharSequence) "");
+
+            String joined = builder.toString();
+            String nonBlank;
+            if (joined == null) {
+                nonBlank = null;
+            } else {
+                nonBlank = y4.h_2.m(joined) ? null : joined;
+            }
+
+            mimeType = nonBlank == null ? chooserMimeType : nonBlank;
+        } else {
+            mimeType = chooserMimeType;
+        }
+
+        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        intent.setType(mimeType);
+        // OPENABLE limits the chooser to content that can be opened as a stream.
+        intent.addCategory("android.intent.category.OPENABLE");
+
+        try {
+            mainActivity.activityLauncher.s0(Intent.createChooser(intent,
+                    "\u099b\u09ac\u09bf \u09ac\u09be\u099b\u09be\u0987 \u0995\u09b0\u09c1\u09a8"));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            mainActivity.uploadCallback = null;
+            filePathCallback.onReceiveValue(null);
+            return false;
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package com.dorvovo.dev.tour.ff;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.Locale;
+
+import u4.c_2;
+
+/**
+ * Only http and https pages load inside the WebView. Every other scheme is handed to an external
+ * app.
+ */
+public final class AppWebViewClient extends WebViewClient {
+    final MainActivity mainActivity;
+
+    public AppWebViewClient(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        c_2.e(view, "view");
+        c_2.e(url, "url");
+        super.onPageFinished(view, url);
+
+        MainActivity activity = mainActivity;
+        // The load has completed, so the pending timeout is cancelled and the link-unavailable
+        // view is hidden.
+        activity.cancelPendingRetry();
+        mainActivity.hideLinkUnavailable();
+
+        // Only a retry click sets this flag. Clearing history here keeps Back from returning to
+        // pages that came before that reload.
+        if (mainActivity.linkLoaded) {
+            view.clearHistory();
+            mainActivity.linkLoaded = false;
+        }
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        c_2.e(view, "view");
+        c_2.e(url, "url");
+        super.onPageStarted(view, url, favicon);
+
+        MainActivity activity = mainActivity;
+        // Any earlier timeout is cancelled first so that only one stays posted. If the page has
+        // not finished within linkTimeoutMillis, action 2 refreshes the connection state.
+        activity.cancelPendingRetry();
+        MainActionRunnable runnable = new MainActionRunnable(mainActivity, 2);
+        mainActivity.pendingRunnable = runnable;
+        mainActivity.mainHandler.postDelayed(runnable, mainActivity.linkTimeoutMillis);
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        c_2.e(view, "view");
+        c_2.e(request, "request");
+        c_2.e(error, "error");
+        super.onReceivedError(view, request, error);
+        // Subresource failures are ignored. Only a main-frame failure changes the screen.
+        if (request.isForMainFrame()) {
+            mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 6));
+        }
+    }
+
+    @Override
+    public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+        c_2.e(view, "view");
+        c_2.e(request, "request");
+        c_2.e(errorResponse, "errorResponse");
+        super.onReceivedHttpError(view, request, errorResponse);
+        // Statuses below 400 are ignored.
+        if (request.isForMainFrame() && errorResponse.getStatusCode() >= 400) {
+            mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 4));
+        }
+    }
+
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        c_2.e(view, "view");
+        c_2.e(handler, "handler");
+        c_2.e(error, "error");
+        // The load is always refused on an SSL error. No path calls proceed.
+        handler.cancel();
+        mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 3));
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        c_2.e(view, "view");
+        c_2.e(request, "request");
+        String url = request.getUrl().toString();
+        c_2.d(url, "toString(...)");
+
+        // Requests whose exact URL string is a key of logoUrls are served from the app's assets as
+        // PNG.
+        String assetName = (String) mainActivity.logoUrls.get(url);
+        return assetName != null ? interceptAsset(assetName) : super.shouldInterceptRequest(view, request);
+    }
+
+    private final WebResourceResponse interceptAsset(String assetName) {
+        try {
+            return new WebResourceResponse("image/png", "UTF-8", mainActivity.getAssets().open(assetName));
+        } catch (Exception e) {
+            // Returning null lets WebView fetch the URL itself when the asset cannot be opened.
+            return null;
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        c_2.e(view, "view");
+        c_2.e(request, "request");
+        Uri uri = request.getUrl();
+        String scheme = uri.getScheme();
+        String lowerScheme = scheme == null ? null : scheme.toLowerCase(Locale.ROOT);
+        // A missing scheme also fails both checks and goes to the external intent.
+        if (!c_2.a(lowerScheme, "http") && !c_2.a(lowerScheme, "https")) {
+            try {
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                intent.addFlags(268435456);
+                mainActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 5));
+            }
+            // Returning true keeps the WebView from loading the URL, whether or not an app opened
+            // it.
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

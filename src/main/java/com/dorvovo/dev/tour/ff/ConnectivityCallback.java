@@ -1,0 +1,43 @@
+package com.dorvovo.dev.tour.ff;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import u4.c_2;
+
+/**
+ * Network callbacks arrive off the UI thread, so every view change is posted through
+ * runOnUiThread.
+ */
+public final class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
+    public final MainActivity activity;
+
+    public ConnectivityCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCapabilitiesChanged(Network network, NetworkCapabilities caps) {
+        c_2.e(network, "network");
+        c_2.e(caps, "capabilities");
+        // 12 and 16 are NET_CAPABILITY_INTERNET and NET_CAPABILITY_VALIDATED. Both must be present
+        // for the network to count as connected.
+        boolean connected = caps.hasCapability(12) && caps.hasCapability(16);
+        MainActivity mainActivity = activity;
+        mainActivity.runOnUiThread(new ConnectivityRunnable(mainActivity, connected));
+    }
+
+    @Override
+    public final void onLost(Network network) {
+        c_2.e(network, "network");
+        MainActivity mainActivity = activity;
+        mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 0));
+    }
+
+    @Override
+    public final void onUnavailable() {
+        MainActivity mainActivity = activity;
+        mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 1));
+    }
+}
