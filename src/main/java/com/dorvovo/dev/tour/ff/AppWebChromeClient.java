@@ -93,7 +93,7 @@ public final class AppWebChromeClient extends WebChromeClient {
         intent.addCategory("android.intent.category.OPENABLE");
 
         try {
-            mainActivity.activityLauncher.s0(Intent.createChooser(intent,
+            mainActivity.activityLauncher.launch(Intent.createChooser(intent,
                     "\u099b\u09ac\u09bf \u09ac\u09be\u099b\u09be\u0987 \u0995\u09b0\u09c1\u09a8"));
             return true;
         } catch (ActivityNotFoundException e) {

@@ -38,6 +38,7 @@ public final class AppWebViewClient extends WebViewClient {
         // view is hidden.
         activity.cancelPendingRetry();
         mainActivity.hideLinkUnavailable();
+        mainActivity.rewriteHeroContainers(view);
 
         // Only a retry click sets this flag. Clearing history here keeps Back from returning to
         // pages that came before that reload.

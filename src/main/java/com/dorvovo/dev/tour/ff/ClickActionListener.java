@@ -45,7 +45,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         c_2.g("webView");
                         throw null;
                     }
-                    webView.loadUrl((String) mainActivity.homeUrlProvider.a());
+                    webView.loadUrl((String) mainActivity.homeUrlProvider.invoke());
                 } else {
                     View textView2 = mainActivity.errorText;
                     if (textView2 == null) {
@@ -67,7 +67,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         c_2.g("webView");
                         throw null;
                     }
-                    webView2.loadUrl((String) mainActivity.homeUrlProvider.a());
+                    webView2.loadUrl((String) mainActivity.homeUrlProvider.invoke());
                     return;
                 }
                 // When offline, the link-unavailable view gives way to the no-internet screen.

@@ -7,9 +7,13 @@ import android.webkit.ValueCallback;
 
 import java.util.Objects;
 
-import n2.o_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class FileChooserResultHandler implements n2.d_2, androidx.activity.result.c_2 {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public final class FileChooserResultHandler implements OnCompleteListener<String>, ActivityResultCallback<ActivityResult> {
     public final MainActivity activity;
 
     public FileChooserResultHandler(MainActivity activity) {
@@ -17,8 +21,8 @@ public final class FileChooserResultHandler implements n2.d_2, androidx.activity
     }
 
     @Override
-    public void a(Object result) {
-        androidx.activity.result.b_2 activityResult = (androidx.activity.result.b_2) result;
+    public void onActivityResult(ActivityResult result) {
+        ActivityResult activityResult = result;
         ValueCallback valueCallback = activity.uploadCallback;
         // The callback is cleared before use so that each chooser request is answered at most
         // once.
@@ -28,8 +32,8 @@ public final class FileChooserResultHandler implements n2.d_2, androidx.activity
         Uri data = null;
         // A cancelled result, or one without data, sends null, which tells WebView that no file
         // was chosen.
-        if (activityResult.a == Activity.RESULT_OK) {
-            Intent intent = activityResult.b;
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
+            Intent intent = activityResult.getData();
             data = intent == null ? null : intent.getData();
         }
 
@@ -38,11 +42,11 @@ public final class FileChooserResultHandler implements n2.d_2, androidx.activity
     }
 
     @Override
-    public void b(o_2 task) {
-        // currentUrl changes only when task.h() is true.
-        if (task.h()) {
-            activity.currentUrl = (String) task.f();
-            Objects.toString(task.f());
+    public void onComplete(Task<String> task) {
+        // currentUrl changes only when task.isSuccessful() is true.
+        if (task.isSuccessful()) {
+            activity.currentUrl = (String) task.getResult();
+            Objects.toString(task.getResult());
         }
     }
 }

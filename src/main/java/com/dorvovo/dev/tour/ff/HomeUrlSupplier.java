@@ -1,8 +1,8 @@
 package com.dorvovo.dev.tour.ff;
 
-public final class HomeUrlSupplier implements t4.a_2 {
+public final class HomeUrlSupplier implements kotlin.jvm.functions.Function0 {
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // The offsets 0, 15, 30 and 45 match the lengths of the tables before each one, so byte
         // positions run on without a break.
         byte[] bytes = p4.b_2.u0(

@@ -1,4 +1,4 @@
-package com.dorvovo.dev.tour.webview
+package com.dorvovo.dev.tour.ff
 
 import android.annotation.SuppressLint
 import android.app.NotificationChannel
@@ -35,31 +35,31 @@ import org.json.JSONObject
 
 class MainActivity : AppCompatActivity() {
 
-    private var currentUrl: String? = null
-    private lateinit var webView: WebView
+    @JvmField var currentUrl: String? = null
+    lateinit var webView: WebView
     private lateinit var rootLayout: FrameLayout
-    private lateinit var noInternetOverlay: View
-    private lateinit var errorText: TextView
+    lateinit var noInternetOverlay: View
+    lateinit var errorText: TextView
     private lateinit var linkUnavailableOverlay: View
-    private lateinit var exitConfirmOverlay: View
+    lateinit var exitConfirmOverlay: View
     private lateinit var connectivityManager: ConnectivityManager
-    private val homeUrl: String by lazy { BuildConfig.HOME_URL }
+    @JvmField val homeUrlProvider = HomeUrlSupplier()
+    private val homeUrl: String by lazy { homeUrlProvider.invoke() as String }
     private var lastEventTime = 0L
     private val debounceDelay = 800L
-    private var linkLoaded = false
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val linkTimeoutMillis = 12_000L
-    private var pendingRunnable: Runnable? = null
+    @JvmField var linkLoaded = false
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val linkTimeoutMillis = 12_000L
+    @JvmField var pendingRunnable: Runnable? = null
 
     // Remote logo address mapped to its bundled asset file
-    private val logoUrls = mapOf(
+    @JvmField val logoUrls = mapOf(
         "https://i.postimg.cc/Fz6b18Nh/9bfe60b1-a122-4df1-8daf-886031b002ea.png" to "logo.png"
     )
-    private var uploadCallback: ValueCallback<Array<Uri>>? = null
-    private val activityLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            handleFileChooserResult(result.resultCode, result.data)
-        }
+    @JvmField var uploadCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField val activityLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), FileChooserResultHandler(this))
+    private val connectivityCallback = ConnectivityCallback(this)
 
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
@@ -126,33 +126,10 @@ class MainActivity : AppCompatActivity() {
         webView.isHorizontalScrollBarEnabled = false
         webView.overScrollMode = WebView.OVER_SCROLL_NEVER
 
-        webView.addJavascriptInterface(AndroidFCM(this), "AndroidFCM")
-        webView.addJavascriptInterface(AndroidDevice(this), "AndroidDevice")
+        webView.addJavascriptInterface(TokenInterface(this), "AndroidFCM")
+        webView.addJavascriptInterface(DeviceIdInterface(this), "AndroidDevice")
 
-        webView.webViewClient = object : WebViewClient() {
-            override fun onPageFinished(view: WebView?, url: String?) {
-                rewriteHeroContainers(view)
-                val loadedUrl = url ?: return
-                if (loadedUrl.contains(".link") || loadedUrl.contains(".ouj")) {
-                    linkLoaded = true
-                    cancelPendingRetry()
-                    hideLinkUnavailable()
-                }
-            }
-
-            override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean = false
-
-            override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-                val isMain = request?.isForMainFrame == true
-                if (!isMain) return
-                val url = request.url?.toString() ?: view?.url ?: return
-                if (!url.contains(".link") && !url.contains(".ouj")) return
-
-                linkLoaded = false
-                currentUrl = url
-                showLinkUnavailable()
-            }
-        }
+        webView.webViewClient = AppWebViewClient(this)
 
         webView.webChromeClient = object : WebChromeClient() {
             override fun onShowFileChooser(
@@ -196,6 +173,7 @@ class MainActivity : AppCompatActivity() {
 
         // Request the FCM registration token and hand it to the page
         FirebaseMessaging.getInstance().token
+            .addOnCompleteListener(FileChooserResultHandler(this))
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     val token = JSONObject.quote(task.result)
@@ -210,9 +188,7 @@ class MainActivity : AppCompatActivity() {
 
         noInternetOverlay = inflater.inflate(R.layout.no_internet_overlay, rootLayout, false)
         errorText = noInternetOverlay.findViewById(R.id.errorText)
-        noInternetOverlay.findViewById<android.view.View>(R.id.tryAgainButton).setOnClickListener {
-            checkInternetAndLoad()
-        }
+        noInternetOverlay.findViewById<android.view.View>(R.id.tryAgainButton).setOnClickListener(ClickActionListener(this, 0))
         noInternetOverlay.visibility = View.GONE
         rootLayout.addView(noInternetOverlay, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -220,14 +196,7 @@ class MainActivity : AppCompatActivity() {
         ))
 
         linkUnavailableOverlay = inflater.inflate(R.layout.link_unavailable_overlay, rootLayout, false)
-        linkUnavailableOverlay.findViewById<android.view.View>(R.id.linkTryAgainButton).setOnClickListener {
-            val url = currentUrl
-            if (url != null) {
-                cancelPendingRetry()
-                hideLinkUnavailable()
-                webView.loadUrl(url)
-            }
-        }
+        linkUnavailableOverlay.findViewById<android.view.View>(R.id.linkTryAgainButton).setOnClickListener(ClickActionListener(this, 1))
         linkUnavailableOverlay.visibility = View.GONE
         rootLayout.addView(linkUnavailableOverlay, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -237,13 +206,8 @@ class MainActivity : AppCompatActivity() {
         exitConfirmOverlay = inflater.inflate(R.layout.exit_confirm_overlay, rootLayout, false)
         val cancelExitButton = exitConfirmOverlay.findViewById<android.view.View>(R.id.cancelExitButton)
         val confirmExitButton = exitConfirmOverlay.findViewById<android.view.View>(R.id.confirmExitButton)
-        cancelExitButton.setOnClickListener {
-            exitConfirmOverlay.visibility = View.GONE
-        }
-        confirmExitButton.setOnClickListener {
-            exitConfirmOverlay.visibility = View.GONE
-            finishAffinity()
-        }
+        cancelExitButton.setOnClickListener(ClickActionListener(this, 2))
+        confirmExitButton.setOnClickListener(ClickActionListener(this, 3))
         exitConfirmOverlay.visibility = View.GONE
         rootLayout.addView(exitConfirmOverlay, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -258,7 +222,7 @@ class MainActivity : AppCompatActivity() {
             showNoInternet()
         }
 
-        connectivityManager.registerDefaultNetworkCallback(networkCallback)
+        connectivityManager.registerDefaultNetworkCallback(connectivityCallback)
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -273,7 +237,7 @@ class MainActivity : AppCompatActivity() {
         })
     }
 
-    private fun rewriteHeroContainers(view: WebView?) {
+    fun rewriteHeroContainers(view: WebView?) {
         val targetView = view ?: return
         val quotedUrls = logoUrls.keys.joinToString(separator = "', '", prefix = "['", postfix = "']")
 
@@ -327,20 +291,25 @@ class MainActivity : AppCompatActivity() {
         linkUnavailableOverlay.bringToFront()
     }
 
+    companion object {
+        @JvmStatic
+        fun refreshConnectionState(activity: MainActivity) = activity.showLinkUnavailable()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         cancelPendingRetry()
-        connectivityManager.unregisterNetworkCallback(networkCallback)
+        connectivityManager.unregisterNetworkCallback(connectivityCallback)
     }
 
-    private fun cancelPendingRetry() {
+    fun cancelPendingRetry() {
         pendingRunnable?.let { runnable ->
             mainHandler.removeCallbacks(runnable)
         }
         pendingRunnable = null
     }
 
-    private fun hideLinkUnavailable() {
+    fun hideLinkUnavailable() {
         linkUnavailableOverlay.visibility = View.GONE
     }
 
@@ -355,7 +324,7 @@ class MainActivity : AppCompatActivity() {
         uploadCallback = null
     }
 
-    private fun hasInternetConnection(): Boolean {
+    fun hasInternetConnection(): Boolean {
         val activeNetwork = connectivityManager.activeNetwork ?: return false
         val capabilities = connectivityManager.getNetworkCapabilities(activeNetwork) ?: return false
         return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
@@ -372,7 +341,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun showNoInternet() {
+    fun showNoInternet() {
         errorText.visibility = View.GONE
         noInternetOverlay.visibility = View.VISIBLE
         noInternetOverlay.bringToFront()
