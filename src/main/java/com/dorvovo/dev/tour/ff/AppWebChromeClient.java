@@ -3,6 +3,7 @@ package com.dorvovo.dev.tour.ff;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -45,6 +46,11 @@ public final class AppWebChromeClient extends WebChromeClient {
             for (int index = 0; index < count; ++index) {
                 String type = acceptTypes[index];
                 c_2.b(type);
+                // A file extension such as ".pdf" stands for its MIME type, an unknown one for any type.
+                if (type.startsWith(".")) {
+                    String extensionType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type.substring(1));
+                    type = extensionType == null ? "*/*" : extensionType;
+                }
                 // Entries for which y4.h_2.m returns true are dropped before joining.
                 if (!y4.h_2.m(type)) {
                     types.add(type);
@@ -88,7 +94,9 @@ public final class AppWebChromeClient extends WebChromeClient {
         }
 
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.setType(mimeType);
+        // An intent holds one type, so several accept types go together in EXTRA_MIME_TYPES.
+        intent.setType(mimeType.contains(",") ? "*/*" : mimeType);
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeType.split(","));
         // OPENABLE limits the chooser to content that can be opened as a stream.
         intent.addCategory("android.intent.category.OPENABLE");
 

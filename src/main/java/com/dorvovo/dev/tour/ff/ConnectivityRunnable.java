@@ -1,5 +1,7 @@
 package com.dorvovo.dev.tour.ff;
 
+import android.view.View;
+
 public final class ConnectivityRunnable implements Runnable {
     public final MainActivity activity;
     public final boolean connected;
@@ -11,9 +13,14 @@ public final class ConnectivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Connected updates do nothing. Only a loss cancels the pending retry and shows the
-        // no-internet screen.
-        if (this.connected) return;
+        // A connected update leaves the screen, unless the no-internet screen shows: then it loads
+        // the home page as its retry does. A loss cancels the pending retry and shows that screen.
+        if (this.connected) {
+            if (this.activity.noInternetOverlay.getVisibility() == View.VISIBLE) {
+                new ClickActionListener(this.activity, 0).onClick(null);
+            }
+            return;
+        }
         MainActivity mainActivity = this.activity;
         mainActivity.cancelPendingRetry();
         mainActivity.hideLinkUnavailable();

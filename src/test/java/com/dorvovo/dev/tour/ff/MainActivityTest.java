@@ -270,19 +270,22 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private Uri[] chooseFile(int resultCode, Intent data) {
-        Intent chooser = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+    private static WebChromeClient.FileChooserParams fileParams(Intent chooser, String... acceptTypes) {
+        return new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public String[] getAcceptTypes() { return acceptTypes; }
             public boolean isCaptureEnabled() { return false; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return chooser; }
         };
+    }
+
+    private Uri[] chooseFile(int resultCode, Intent data) {
+        Intent chooser = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         List<Uri[]> received = new ArrayList<>();
         ValueCallback<Uri[]> callback = received::add;
-        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, params));
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, fileParams(chooser, "image/*")));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertTrue(chooser.filterEquals(started.intent));
 
@@ -303,6 +306,16 @@ public class MainActivityTest {
         launch(true);
         assertNull(chooseFile(Activity.RESULT_CANCELED, new Intent().setData(Uri.parse("content://media/a"))));
         assertNull(chooseFile(Activity.RESULT_OK, null));
+    }
+
+    // AppWebChromeClient offers each of a page's accept types, a file extension among them
+    @Test
+    public void handlerChooserOffersEveryAcceptType() {
+        launch(true);
+        assertTrue(new AppWebChromeClient(activity).onShowFileChooser(webView, uris -> { }, fileParams(null, "image/*", ".pdf")));
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("*/*", asked.getType());
+        assertArrayEquals(new String[]{"image/*", "application/pdf"}, asked.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
     }
 
     @Test
