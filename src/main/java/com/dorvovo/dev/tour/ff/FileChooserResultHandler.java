@@ -21,8 +21,7 @@ public final class FileChooserResultHandler implements OnCompleteListener<String
     }
 
     @Override
-    public void onActivityResult(ActivityResult result) {
-        ActivityResult activityResult = result;
+    public void onActivityResult(ActivityResult activityResult) {
         ValueCallback valueCallback = activity.uploadCallback;
         // The callback is cleared before use so that each chooser request is answered at most
         // once.
