@@ -11,7 +11,8 @@ import android.webkit.WebView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import u4.c_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class AppWebChromeClient extends WebChromeClient {
     final MainActivity mainActivity;
@@ -25,9 +26,9 @@ public final class AppWebChromeClient extends WebChromeClient {
             WebChromeClient.FileChooserParams fileChooserParams) {
         String chooserMimeType = "image/*";
 
-        c_2.e(webView, "webView");
-        c_2.e(filePathCallback, "filePathCallback");
-        c_2.e(fileChooserParams, "fileChooserParams");
+        Intrinsics.checkNotNullParameter(webView, "webView");
+        Intrinsics.checkNotNullParameter(filePathCallback, "filePathCallback");
+        Intrinsics.checkNotNullParameter(fileChooserParams, "fileChooserParams");
 
         // WebView expects every file callback to be answered, so a still-open earlier request gets
         // null before it is replaced.
@@ -45,14 +46,14 @@ public final class AppWebChromeClient extends WebChromeClient {
 
             for (int index = 0; index < count; ++index) {
                 String type = acceptTypes[index];
-                c_2.b(type);
+                Intrinsics.checkNotNull(type);
                 // A file extension such as ".pdf" stands for its MIME type, an unknown one for any type.
                 if (type.startsWith(".")) {
                     String extensionType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type.substring(1));
                     type = extensionType == null ? "*/*" : extensionType;
                 }
-                // Entries for which y4.h_2.m returns true are dropped before joining.
-                if (!y4.h_2.m(type)) {
+                // Blank entries are dropped before joining.
+                if (!StringsKt.isBlank(type)) {
                     types.add(type);
                 }
             }
@@ -85,7 +86,7 @@ public final class AppWebChromeClient extends WebChromeClient {
             if (joined == null) {
                 nonBlank = null;
             } else {
-                nonBlank = y4.h_2.m(joined) ? null : joined;
+                nonBlank = StringsKt.isBlank(joined) ? null : joined;
             }
 
             mimeType = nonBlank == null ? chooserMimeType : nonBlank;

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import java.util.Locale;
 
-import u4.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only http and https pages load inside the WebView. Every other scheme is handed to an external
@@ -29,8 +29,8 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        c_2.e(view, "view");
-        c_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         super.onPageFinished(view, url);
 
         MainActivity activity = mainActivity;
@@ -50,8 +50,8 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        c_2.e(view, "view");
-        c_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         super.onPageStarted(view, url, favicon);
 
         MainActivity activity = mainActivity;
@@ -65,9 +65,9 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        c_2.e(view, "view");
-        c_2.e(request, "request");
-        c_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(error, "error");
         super.onReceivedError(view, request, error);
         // Subresource failures are ignored. Only a main-frame failure changes the screen.
         if (request.isForMainFrame()) {
@@ -77,9 +77,9 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        c_2.e(view, "view");
-        c_2.e(request, "request");
-        c_2.e(errorResponse, "errorResponse");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(errorResponse, "errorResponse");
         super.onReceivedHttpError(view, request, errorResponse);
         // Statuses below 400 are ignored.
         if (request.isForMainFrame() && errorResponse.getStatusCode() >= 400) {
@@ -89,9 +89,9 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        c_2.e(view, "view");
-        c_2.e(handler, "handler");
-        c_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(handler, "handler");
+        Intrinsics.checkNotNullParameter(error, "error");
         // The load is always refused on an SSL error. No path calls proceed.
         handler.cancel();
         mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 3));
@@ -99,10 +99,10 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        c_2.e(view, "view");
-        c_2.e(request, "request");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
         String url = request.getUrl().toString();
-        c_2.d(url, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
 
         // Requests whose exact URL string is a key of logoUrls are served from the app's assets as
         // PNG.
@@ -121,13 +121,13 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        c_2.e(view, "view");
-        c_2.e(request, "request");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
         Uri uri = request.getUrl();
         String scheme = uri.getScheme();
         String lowerScheme = scheme == null ? null : scheme.toLowerCase(Locale.ROOT);
         // A missing scheme also fails both checks and goes to the external intent.
-        if (!c_2.a(lowerScheme, "http") && !c_2.a(lowerScheme, "https")) {
+        if (!Intrinsics.areEqual(lowerScheme, "http") && !Intrinsics.areEqual(lowerScheme, "https")) {
             try {
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK.

@@ -3,7 +3,7 @@ package com.dorvovo.dev.tour.ff;
 import android.view.View;
 import android.webkit.WebView;
 
-import u4.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action codes: 0 retries from the no-internet screen, 1 retries from the link-unavailable screen,
@@ -25,31 +25,31 @@ public final class ClickActionListener implements View.OnClickListener {
             case 0:
                 if (mainActivity.hasInternetConnection()) {
                     View textView = mainActivity.errorText;
-                    // A missing view calls c_2.g with the field name and then ends the click by
-                    // throwing.
+                    // A missing view throws UninitializedPropertyAccessException with the field
+                    // name, which ends the click.
                     if (textView == null) {
-                        c_2.g("errorText");
+                        Intrinsics.throwUninitializedPropertyAccessException("errorText");
                         throw null;
                     }
                     textView.setVisibility(View.GONE);
 
                     View overlay = mainActivity.noInternetOverlay;
                     if (overlay == null) {
-                        c_2.g("noInternetOverlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("noInternetOverlay");
                         throw null;
                     }
                     overlay.setVisibility(View.GONE);
 
                     WebView webView = mainActivity.webView;
                     if (webView == null) {
-                        c_2.g("webView");
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
                     webView.loadUrl((String) mainActivity.homeUrlProvider.invoke());
                 } else {
                     View textView2 = mainActivity.errorText;
                     if (textView2 == null) {
-                        c_2.g("errorText");
+                        Intrinsics.throwUninitializedPropertyAccessException("errorText");
                         throw null;
                     }
                     textView2.setVisibility(View.VISIBLE);
@@ -64,7 +64,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     mainActivity.linkLoaded = true;
                     WebView webView2 = mainActivity.webView;
                     if (webView2 == null) {
-                        c_2.g("webView");
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
                     webView2.loadUrl((String) mainActivity.homeUrlProvider.invoke());
@@ -78,7 +78,7 @@ public final class ClickActionListener implements View.OnClickListener {
             case 2:
                 View exitOverlay = mainActivity.exitConfirmOverlay;
                 if (exitOverlay == null) {
-                    c_2.g("exitConfirmOverlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("exitConfirmOverlay");
                     throw null;
                 }
                 exitOverlay.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import u4.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Network callbacks arrive off the UI thread, so every view change is posted through
@@ -19,8 +19,8 @@ public final class ConnectivityCallback extends ConnectivityManager.NetworkCallb
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities caps) {
-        c_2.e(network, "network");
-        c_2.e(caps, "capabilities");
+        Intrinsics.checkNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(caps, "capabilities");
         // 12 and 16 are NET_CAPABILITY_INTERNET and NET_CAPABILITY_VALIDATED. Both must be present
         // for the network to count as connected.
         boolean connected = caps.hasCapability(12) && caps.hasCapability(16);
@@ -30,7 +30,7 @@ public final class ConnectivityCallback extends ConnectivityManager.NetworkCallb
 
     @Override
     public final void onLost(Network network) {
-        c_2.e(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         MainActivity mainActivity = activity;
         mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 0));
     }

@@ -3,6 +3,8 @@ package com.dorvovo.dev.tour.ff;
 import android.provider.Settings;
 import android.webkit.JavascriptInterface;
 
+import kotlin.text.StringsKt;
+
 public final class DeviceIdInterface {
     public final MainActivity activity;
 
@@ -11,7 +13,7 @@ public final class DeviceIdInterface {
     }
 
     /**
-     * Exposed to page JavaScript. Returns ANDROID_ID, or "unknown" when it is null, when y4.h_2.m
+     * Exposed to page JavaScript. Returns ANDROID_ID, or "unknown" when it is null, when StringsKt.isBlank
      * accepts it, or when the lookup throws.
      */
     @JavascriptInterface
@@ -19,7 +21,7 @@ public final class DeviceIdInterface {
         try {
             String id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (id != null) {
-                if (y4.h_2.m(id)) {
+                if (StringsKt.isBlank(id)) {
                     id = null;
                 }
                 if (id != null) {
