@@ -130,8 +130,7 @@ public final class AppWebViewClient extends WebViewClient {
         if (!Intrinsics.areEqual(lowerScheme, "http") && !Intrinsics.areEqual(lowerScheme, "https")) {
             try {
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mainActivity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 mainActivity.runOnUiThread(new MainActionRunnable(mainActivity, 5));

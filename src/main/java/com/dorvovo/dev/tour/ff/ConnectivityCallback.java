@@ -21,9 +21,10 @@ public final class ConnectivityCallback extends ConnectivityManager.NetworkCallb
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities caps) {
         Intrinsics.checkNotNullParameter(network, "network");
         Intrinsics.checkNotNullParameter(caps, "capabilities");
-        // 12 and 16 are NET_CAPABILITY_INTERNET and NET_CAPABILITY_VALIDATED. Both must be present
+        // Both NET_CAPABILITY_INTERNET and NET_CAPABILITY_VALIDATED must be present
         // for the network to count as connected.
-        boolean connected = caps.hasCapability(12) && caps.hasCapability(16);
+        boolean connected = caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         MainActivity mainActivity = activity;
         mainActivity.runOnUiThread(new ConnectivityRunnable(mainActivity, connected));
     }

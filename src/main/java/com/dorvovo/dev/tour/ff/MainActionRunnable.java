@@ -38,11 +38,11 @@ public final class MainActionRunnable implements Runnable {
                 MainActivity.refreshConnectionState(mainActivity);
                 return;
 
-            // Shows a short toast (duration 0 is LENGTH_SHORT) and leaves the page unchanged.
+            // Shows a short toast and leaves the page unchanged.
             case 5:
                 Toast.makeText(mainActivity,
                         "\u098f\u0987 \u09b2\u09bf\u0982\u0995 \u0996\u09cb\u09b2\u09be\u09b0 \u099c\u09a8\u09cd\u09af \u09aa\u09cd\u09b0\u09af\u09bc\u09cb\u099c\u09a8\u09c0\u09af\u09bc \u0985\u09cd\u09af\u09be\u09aa \u0987\u09a8\u09b8\u09cd\u099f\u09b2 \u0995\u09b0\u09be \u09a8\u09c7\u0987",
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 return;
 
             default:
