@@ -60,7 +60,6 @@ public final class AppWebChromeClient extends WebChromeClient {
 
             // Join the non-blank accept types with commas
             StringBuilder builder = new StringBuilder();
-            builder.append((CharSequence) "");
             Iterator iterator = types.iterator();
 
             int appended;
@@ -68,18 +67,17 @@ public final class AppWebChromeClient extends WebChromeClient {
                 Object element = iterator.next();
                 ++appended;
                 if (appended > 1) {
-                    builder.append((CharSequence) ",");
+                    builder.append(",");
                 }
 
                 if (element == null ? true : element instanceof CharSequence) {
-                    builder.append((CharSequence) element);
+                    builder.append(element);
                 } else if (element instanceof Character) {
                     builder.append(((Character) element).charValue());
                 } else {
-                    builder.append((CharSequence) element.toString());
+                    builder.append(element.toString());
                 }
             }
-            builder.append((CharSequence) "");
 
             String joined = builder.toString();
             String nonBlank;

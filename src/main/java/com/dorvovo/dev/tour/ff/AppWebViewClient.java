@@ -33,10 +33,9 @@ public final class AppWebViewClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(url, "url");
         super.onPageFinished(view, url);
 
-        MainActivity activity = mainActivity;
         // The load has completed, so the pending timeout is cancelled and the link-unavailable
         // view is hidden.
-        activity.cancelPendingRetry();
+        mainActivity.cancelPendingRetry();
         mainActivity.hideLinkUnavailable();
         mainActivity.rewriteHeroContainers(view);
 
@@ -54,10 +53,9 @@ public final class AppWebViewClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(url, "url");
         super.onPageStarted(view, url, favicon);
 
-        MainActivity activity = mainActivity;
         // Any earlier timeout is cancelled first so that only one stays posted. If the page has
         // not finished within linkTimeoutMillis, action 2 refreshes the connection state.
-        activity.cancelPendingRetry();
+        mainActivity.cancelPendingRetry();
         MainActionRunnable runnable = new MainActionRunnable(mainActivity, 2);
         mainActivity.pendingRunnable = runnable;
         mainActivity.mainHandler.postDelayed(runnable, mainActivity.linkTimeoutMillis);
@@ -106,7 +104,7 @@ public final class AppWebViewClient extends WebViewClient {
 
         // Requests whose exact URL string is a key of logoUrls are served from the app's assets as
         // PNG.
-        String assetName = (String) mainActivity.logoUrls.get(url);
+        String assetName = mainActivity.logoUrls.get(url);
         return assetName != null ? interceptAsset(assetName) : super.shouldInterceptRequest(view, request);
     }
 

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 
-import java.util.Objects;
-
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -44,8 +42,7 @@ public final class FileChooserResultHandler implements OnCompleteListener<String
     public void onComplete(Task<String> task) {
         // currentUrl changes only when task.isSuccessful() is true.
         if (task.isSuccessful()) {
-            activity.currentUrl = (String) task.getResult();
-            Objects.toString(task.getResult());
+            activity.currentUrl = task.getResult();
         }
     }
 }
