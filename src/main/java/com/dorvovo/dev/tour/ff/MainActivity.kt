@@ -99,9 +99,6 @@ class MainActivity : AppCompatActivity() {
                     cancelPendingRetry()
                     hideLinkUnavailable()
                     checkInternetAndLoad()
-                } else if (noInternetOverlay.visibility == View.VISIBLE) {
-                    // Validated after onAvailable showed the offline overlay
-                    checkInternetAndLoad()
                 }
             }
         }
